@@ -1,0 +1,7 @@
+package com.dornebex.hotfix;
+
+public interface FixDexDownloadCallback {
+
+	void onDownloadResult(boolean result);
+
+}

@@ -1,0 +1,7 @@
+package com.dornebex.login;
+
+import com.dornebex.base.IBaseView;
+
+public interface IQuickLoginView extends IBaseView {
+    void receiveUserLogin(int code, String response);
+}
