@@ -78,11 +78,12 @@ public class AccountHistorydapter extends BaseAdapter {
         String uname = list.get(position).uname;
         SharedPreferences sp = context.getSharedPreferences("deepsea", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        sp.getString("username","");
+        String savedName = sp.getString("username","");
 
-        if(uname.endsWith("name")){
+        if(uname.equals(savedName)){
             editor.remove("username");
             editor.remove("password");
+            editor.commit();
         }
 
         dbHelper = new DatabaseHelper(context);

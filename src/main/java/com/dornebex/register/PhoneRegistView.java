@@ -242,6 +242,8 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 
 				final String name = json.getString("uname");
 				boolean isregister = json.optBoolean("is_register", false);
+				SDKSettings.uid = uid;
+				SDKSettings.token = token;
 
 				underAgeRequest = new UnderAgeRequest(((Activity) getViewContext()));
 				underAgeRequest.requestShowUnderAgeView(SDKSettings.uid, new ILoginUnderAge() {

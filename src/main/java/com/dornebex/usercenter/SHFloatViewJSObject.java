@@ -38,7 +38,7 @@ public class SHFloatViewJSObject {
         Intent mIntent = new Intent();
         // Result code 102 with the "anyView" extra tells the activity that opened this page which
         // view to show next, here the login view.
-        mIntent.putExtra("anyView",  "qs921.deepsea.login.LoginView");
+        mIntent.putExtra("anyView",  "com.dornebex.login.LoginView");
         ((Activity)context).setResult(102, mIntent);
         ((Activity)context).finish();
         context = null;

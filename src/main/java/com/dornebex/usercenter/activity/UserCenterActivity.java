@@ -93,6 +93,8 @@ public class UserCenterActivity extends BaseActivity<IUserCenterView, UserCenter
         // URLs must be parsed before showSelectView runs, because it reads the fields filled here.
         getUrlData(ListBean.getURLLIST());
         showSelectView(status);
+        initView();
+        mPresenter.requestUserInfo(this, SDKSettings.token);
         getLeftButton().setVisibility(View.INVISIBLE);
         getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<IModifyPwdView, Mo
             ToastUtil.show(this, getString(ResourceUtil
                     .getStringId(this, "shsdk_modify_pwd_success")));
             //更新sp中的新密码
-            SharedPreferences sp = getSharedPreferences("deepsea_self", Context.MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences("deepsea", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("password", newPwd);
             editor.commit();
