@@ -6,18 +6,12 @@ package com.dornebex.login;
 public class LoginResult {
 
     private final String uid;
-    private final String token;
 
-    public LoginResult(String uid, String token) {
+    public LoginResult(String uid) {
         this.uid = uid;
-        this.token = token;
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

@@ -248,7 +248,7 @@ public class SDKEntry {
                     if (!TextUtils.isEmpty(uname)) {
                         SDKSettings.uname = uname;
                     }
-                    callback.onLoginSuccess(0, new LoginResult(uid, token));
+                    callback.onLoginSuccess(0, new LoginResult(uid));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onLoginError(e.getMessage());

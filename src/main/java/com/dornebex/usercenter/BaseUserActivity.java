@@ -43,9 +43,12 @@ public class BaseUserActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * 标题栏按钮的点击由子类处理（子类先调用 super.onClick(v)）
+     * 返回按钮关闭页面；其余点击由子类处理（子类先调用 super.onClick(v)）
      */
     @Override
     public void onClick(View v) {
+        if (v == ibBack) {
+            finish();
+        }
     }
 }
