@@ -1,5 +1,6 @@
 package com.dornebex.hotfix;
 
+import com.dornebex.util.MD5;
 import com.dornebex.util.SHLog;
 
 import java.io.BufferedInputStream;
@@ -223,11 +224,7 @@ public class FixDexUtil {
             } finally {
                 in.close();
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return MD5.toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (IOException e) {

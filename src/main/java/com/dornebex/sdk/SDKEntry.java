@@ -316,17 +316,7 @@ public class SDKEntry {
         map.put("vip", nonNull(vip));
         map.put("party", nonNull(party));
         map.put("extra", nonNull(extra));
-        AsyncHttp.doPostAsync(1, "user/role", map, new ShHttpResponse(null, getString(activity, "sh_sdk_upload_role_ing")) {
-            @Override
-            public void onSuccess(int code, String data) {
-                SHLog.i("uploadUserInfo onSuccess code=" + code + " data=" + data);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                SHLog.i("uploadUserInfo onError code=" + code + " msg=" + msg);
-            }
-        });
+        AsyncHttp.doPostAsync(1, "user/role", map, ShHttpResponse.logOnly("uploadUserInfo"));
     }
 
     public void showUserCenter(Activity activity) {

@@ -32,17 +32,7 @@ public class UnderAgeAliveRequest {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("time", seconds);
-        AsyncHttp.doPostAsync(2, "user_health/alive", params, new ShHttpResponse(null, "") {
-            @Override
-            public void onSuccess(int code, String data) {
-                SHLog.i("requestUderAgeAlive onSuccess code=" + code + " data=" + data);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                SHLog.i("requestUderAgeAlive onError code=" + code + " msg=" + msg);
-            }
-        });
+        AsyncHttp.doPostAsync(2, "user_health/alive", params, ShHttpResponse.logOnly("requestUderAgeAlive"));
     }
 
     //每隔 seconds 秒发一次 underAgeAlive 广播

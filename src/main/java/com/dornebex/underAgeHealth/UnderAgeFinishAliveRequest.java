@@ -3,7 +3,6 @@ package com.dornebex.underAgeHealth;
 import android.app.Activity;
 
 import com.dornebex.util.AsyncHttp;
-import com.dornebex.util.SHLog;
 import com.dornebex.util.ShHttpResponse;
 
 import java.util.HashMap;
@@ -16,16 +15,6 @@ public class UnderAgeFinishAliveRequest {
     public void finishUnderAgeAlive(Activity activity, String uid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
-        AsyncHttp.doPostAsync(2, "user_health/finish_alive", params, new ShHttpResponse(null, "") {
-            @Override
-            public void onSuccess(int code, String data) {
-                SHLog.i("finishUnderAgeAlive onSuccess code=" + code + " data=" + data);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                SHLog.i("finishUnderAgeAlive onError code=" + code + " msg=" + msg);
-            }
-        });
+        AsyncHttp.doPostAsync(2, "user_health/finish_alive", params, ShHttpResponse.logOnly("finishUnderAgeAlive"));
     }
 }

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,9 +67,6 @@ public class AsyncHttp {
         if (base == null || base.length() == 0) {
             throw new IllegalStateException("server url not set");
         }
-        if (path == null) {
-            return base;
-        }
         if (base.endsWith("/") && path.startsWith("/")) {
             return base + path.substring(1);
         }
@@ -87,8 +83,8 @@ public class AsyncHttp {
                 if (body.length() > 0) {
                     body.append('&');
                 }
-                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+                body.append(Utils.toURLEncoded(entry.getKey())).append('=')
+                        .append(Utils.toURLEncoded(entry.getValue()));
             }
         }
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
@@ -130,12 +126,6 @@ public class AsyncHttp {
 
     // data 的文本：对象/数组为其 JSON 文本，字符串为其本身，缺省或 null 为 ""
     private static String dataText(Object data) {
-        if (data == null || data == JSONObject.NULL) {
-            return "";
-        }
-        if (data instanceof String) {
-            return (String) data;
-        }
-        return data.toString();
+        return data == null || data == JSONObject.NULL ? "" : data.toString();
     }
 }

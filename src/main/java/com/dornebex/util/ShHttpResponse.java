@@ -27,6 +27,23 @@ public abstract class ShHttpResponse {
     public abstract void onError(int code, String msg);
 
     /**
+     * 只记日志的回调：不关心回答的上报用
+     */
+    public static ShHttpResponse logOnly(final String name) {
+        return new ShHttpResponse(null, "") {
+            @Override
+            public void onSuccess(int code, String data) {
+                SHLog.i(name + " onSuccess code=" + code + " data=" + data);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                SHLog.i(name + " onError code=" + code + " msg=" + msg);
+            }
+        };
+    }
+
+    /**
      * 请求开始：在主线程显示进度框
      */
     void onStart() {

@@ -107,11 +107,7 @@ public class Utils {
     }
 
     public static void startActivity(Activity activity, Class<?> cls, Bundle bundle) {
-        Intent intent = new Intent(activity, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        activity.startActivity(intent);
+        startActivity(activity, cls, bundle, 0);
     }
 
     public static void startActivity(Activity activity, Class<?> cls, Bundle bundle, int flags) {
