@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 public class UnderAgeTest extends SdkTestSupport {
@@ -84,6 +86,28 @@ public class UnderAgeTest extends SdkTestSupport {
         view(R.id.bt_underage_exit).performClick();
         assertTrue(exit[0]);
         assertFalse(d.isShowing());
+    }
+
+    /** Job 13, curfew: a certified minor's sign-in sets the alarm for the next 22:00; it shows the limit dialog. */
+    @Test
+    public void minorSignInSetsTheCurfewAlarm() {
+        MainActivity a = register();
+        view(R.id.bt_underage_confirm).performClick();
+        certify("王五", idBorn(12));
+        waitFor("sign-in", () -> ShadowToast.showedToast(loggedIn()));
+        LocalDateTime curfew = LocalDate.now().atTime(22, 0);
+        if (!curfew.isAfter(LocalDateTime.now())) {
+            curfew = curfew.plusDays(1);
+        }
+        ShadowAlarmManager am = alarms(a);
+        ScheduledAlarm sleep = alarm(am, "underAgeSleepTime");
+        assertEquals(333, shadowOf(sleep.operation).getRequestCode());
+        assertEquals(curfew.atZone(ZoneId.systemDefault()).toEpochSecond() * 1000, sleep.getTriggerAtMs(), 2000);
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        am.fireAlarm(sleep);
+        waitFor("curfew dialog", () -> showing(R.id.bt_underage_exit) != null);
+        assertTrue(text(R.id.tv_underage_message).contains("22时至次日8时"));
+        assertEquals(View.GONE, view(R.id.bt_underage_confirm).getVisibility());
     }
 
     /** Rule: each alarm action reaches its handler. */
