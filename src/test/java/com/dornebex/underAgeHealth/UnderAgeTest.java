@@ -52,10 +52,7 @@ public class UnderAgeTest extends SdkTestSupport {
     /** Job 13, minor: play time goes out on the alive alarm; used up, the limit dialog; exit. */
     @Test
     public void minorPlayTimeIsReportedUntilUsedUp() {
-        MainActivity a = register();
-        view(R.id.bt_underage_confirm).performClick();
-        certify("李四", idBorn(10));
-        waitFor("sign-in", () -> ShadowToast.showedToast(loggedIn()));
+        MainActivity a = signInAsMinor();
         ShadowAlarmManager am = alarms(a);
         ScheduledAlarm alive = alarm(am, "underAgeAlive");
         assertEquals(222, shadowOf(alive.operation).getRequestCode());
@@ -91,10 +88,7 @@ public class UnderAgeTest extends SdkTestSupport {
     /** Job 13, curfew: a certified minor's sign-in sets the alarm for the next 22:00; it shows the limit dialog. */
     @Test
     public void minorSignInSetsTheCurfewAlarm() {
-        MainActivity a = register();
-        view(R.id.bt_underage_confirm).performClick();
-        certify("王五", idBorn(12));
-        waitFor("sign-in", () -> ShadowToast.showedToast(loggedIn()));
+        MainActivity a = signInAsMinor();
         LocalDateTime curfew = LocalDate.now().atTime(22, 0);
         if (!curfew.isAfter(LocalDateTime.now())) {
             curfew = curfew.plusDays(1);
@@ -136,6 +130,15 @@ public class UnderAgeTest extends SdkTestSupport {
         ((CheckBox) view(R.id.checkbox)).setChecked(true);
         view(R.id.reg_compete_btn).performClick();
         waitFor("limit dialog", () -> showing(R.id.tv_underage_message) != null);
+        return a;
+    }
+
+    /** Registers, certifies as a minor, and waits for the sign-in to complete. */
+    private MainActivity signInAsMinor() {
+        MainActivity a = register();
+        view(R.id.bt_underage_confirm).performClick();
+        certify("李四", idBorn(10));
+        waitFor("sign-in", () -> ShadowToast.showedToast(loggedIn()));
         return a;
     }
 
