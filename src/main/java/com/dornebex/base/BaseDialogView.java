@@ -107,6 +107,13 @@ public abstract class BaseDialogView<V extends IBaseView, P extends BasePresente
         if (mPresenter != null) {
             mPresenter.detachView();
         }
+        onRelease();
+    }
+
+    /**
+     * 对话框关闭时调用一次：子类在此注销自己注册的监听
+     */
+    protected void onRelease() {
     }
 
     private void runOnMain(Runnable runnable) {

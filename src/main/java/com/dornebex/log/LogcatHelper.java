@@ -60,8 +60,8 @@ public class LogcatHelper {
 	public void start() {
 		if (mLogDumper == null) {
 			mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
+			mLogDumper.start();
 		}
-		mLogDumper.start();
 	}
 
 	public void stop() {
@@ -73,9 +73,9 @@ public class LogcatHelper {
 
 	private class LogDumper extends Thread {
 
-		private Process logcatProc;
+		private volatile Process logcatProc;
 		private BufferedReader mReader = null;
-		private boolean mRunning = true;
+		private volatile boolean mRunning = true;
 		String cmds = null;
 		private FileOutputStream out = null;
 		private String mPID="SHTest";
@@ -111,6 +111,10 @@ public class LogcatHelper {
 
 		public void stopLogs() {
 			mRunning = false;
+			Process proc = logcatProc;
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 
 		@Override

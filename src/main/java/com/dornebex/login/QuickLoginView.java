@@ -98,6 +98,7 @@ public class QuickLoginView extends BaseDialogView<IQuickLoginView, QuickLoginPr
                 Looper.prepare();
                 mPresenter.userLogin(getViewContext(), name, pwd);
                 hideDiglogView();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }, 1500);

@@ -171,7 +171,7 @@ public class SHDialogManager {
                 BaseDialogView dialogView = getLastDialogView();
                 if (dialogView == null)
                     break;
-                popOneDialogView(dialogView);
+                dismissDialogView(dialogView);
             }
         }
     }

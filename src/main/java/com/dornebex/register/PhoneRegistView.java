@@ -46,6 +46,7 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 	private boolean isCanSendMsn = false;
 	private CheckBox checkBox;
 	private UnderAgeRequest underAgeRequest;
+	private SmsObserver smsObserver;
 
 	public PhoneRegistView(Context context) {
 		super(context, ResourceUtil.getStyleId(context, "sh_dialog"));
@@ -111,7 +112,7 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 		SpannableStringBuilder ll = new SpannableStringBuilder(agr);
 
 		agreeText.setText(ll);
-		SmsObserver smsObserver = new SmsObserver(getViewContext(), new Handler() {
+		smsObserver = new SmsObserver(getViewContext(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 10000) {
@@ -152,6 +153,11 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 		});
 
 		underAgeRequest = UnderAgeRequest.getInstance((Activity) getViewContext());
+	}
+
+	@Override
+	protected void onRelease() {
+		getViewContext().getContentResolver().unregisterContentObserver(smsObserver);
 	}
 
 	@Override

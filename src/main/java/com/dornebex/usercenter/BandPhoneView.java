@@ -40,8 +40,8 @@ public class BandPhoneView extends BaseDialogView<IBandPhoneView, BandPhonePrese
 
     private SmsObserver observer;
     /**
-     * Set true only by a verify response of 0 or 2. An SMS arriving then fills the code field once
-     * and clears the flag.
+     * Set true by a successful code request (and by a verify response of 0 or 2). An SMS arriving
+     * then fills the code field once and clears the flag.
      */
     private boolean isCanSendMsn = false;
 
@@ -120,6 +120,7 @@ public class BandPhoneView extends BaseDialogView<IBandPhoneView, BandPhonePrese
         // On 0, get-code is disabled and the 60 s countdown starts. Codes -1, -7, -8 and -9 show a
         // toast, and any other code shows nothing.
         if (code == 0) {
+            isCanSendMsn = true;
             getCode.setEnabled(false);
             getCode.setText("60s");
             timer.start();
@@ -181,6 +182,13 @@ public class BandPhoneView extends BaseDialogView<IBandPhoneView, BandPhonePrese
             mPresenter.userBandPhone(getViewContext(), accountEdit.getEditableText().toString(), pwdEdit.getEditableText().toString(),
                     phoneEdit.getEditableText().toString(), codeEdit.getEditableText().toString());
 
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        if (observer != null) {
+            getViewContext().getContentResolver().unregisterContentObserver(observer);
         }
     }
 

@@ -22,11 +22,11 @@ public class ModifyPwdPresent extends BasePresenter<IModifyPwdView> {
 			} else if (TextUtils.isEmpty(oldPwd)) {
 				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_old_null")));
 				return;
-			} else if(newPwd.length()<6||newPwd.length()>15){
-				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_regist_pwd_error")));
-				return;
 			} else if (TextUtils.isEmpty(newPwd)) {
 				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_new_null")));
+				return;
+			} else if(newPwd.length()<6||newPwd.length()>15){
+				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_regist_pwd_error")));
 				return;
 			} else if (TextUtils.isEmpty(confirmNewPwd)) {
 				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_confirm_null")));

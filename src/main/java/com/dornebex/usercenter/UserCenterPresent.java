@@ -34,7 +34,7 @@ public class UserCenterPresent extends BasePresenter<IUserCenterView> {
             return;
         }
         String url = RSAUtils.getDecodeParams(new String[]{SDKSettings.token});
-        this.addRequestAsyncTask(userModel.userGetUserInfo(url), context.getString(ResourceUtil.getStringId(context, "shsdk_modify_pwd_ing")));
+        this.addRequestAsyncTask(userModel.userGetUserInfo(url), context.getString(ResourceUtil.getStringId(context, "shsdk_get_user_info_ing")));
     }
 
     @Override

@@ -19,15 +19,6 @@ import com.dornebex.util.widget.ColorButton;
 
 public class UserCenterTipDialog extends Dialog {
 
-    /**
-     * dialog and confirm are static, so each Create() replaces them. dialogDismiss() and the
-     * confirm callback therefore act on the most recently created dialog, whichever Builder
-     * created it.
-     */
-    private static UserCenterTipDialog dialog;
-    private static ColorButton confirm;
-
-
     public UserCenterTipDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
@@ -35,6 +26,12 @@ public class UserCenterTipDialog extends Dialog {
     public static class Builder {
 
         private Context context;
+
+        /**
+         * Set by Create(); dialogDismiss() and the confirm callback act on this builder's dialog.
+         */
+        private UserCenterTipDialog dialog;
+        private ColorButton confirm;
 
         private DialogInterface.OnClickListener positiveButtonClickListener;
 
@@ -48,7 +45,7 @@ public class UserCenterTipDialog extends Dialog {
         }
 
         /**
-         * Must follow Create(); until then the static dialog is null.
+         * Must follow Create(); until then the dialog is null.
          */
         public void dialogDismiss(){
             dialog.dismiss();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import com.dornebex.register.RegistView;
 import com.dornebex.sdk.SDKEntry;
 import com.dornebex.underAgeHealth.UnderAgeDialog;
 import com.dornebex.usercenter.activity.UserCenterActivity;
+import com.dornebex.usercenter.activity.UserCenterBandPhoneActivity;
 import com.dornebex.usercenter.activity.UserCenterUnbandPhoneActivity;
 import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SDKSettings;
@@ -185,6 +187,9 @@ public class AccountJobsTest extends SdkTestSupport {
         set(b, "et_code_input", SdkServer.lastCode(P2));
         answer(b, "iv_phone_band_commit", s("shsdk_band_phone_success"));
         assertTrue(next(b) instanceof UserCenterActivity);
+        int watching = smsObservers();
+        Robolectric.buildActivity(UserCenterBandPhoneActivity.class).setup().destroy();
+        assertEquals("a closed bind page stops watching SMS", watching, smsObservers());
     }
 
     @Test
@@ -210,6 +215,7 @@ public class AccountJobsTest extends SdkTestSupport {
         set(d, "code_edit", SdkServer.lastCode(P2));
         answer(d, "usercenter_commit", s("shsdk_band_phone_success"));
         assertFalse(d.isShowing());
+        assertEquals("closed phone dialogs stop watching SMS", 0, smsObservers());
         Dialog e = view(BandPhoneView.class);
         set(e, "old_pwd_edit", pref("password"));
         set(e, "new_pwd_edit", "13800000003");
@@ -226,6 +232,8 @@ public class AccountJobsTest extends SdkTestSupport {
         assertEquals("客服微信：sh_kefu", text(k, "tv_kf_WX"));
         assertEquals("服务时间：9:00-22:00", text(k, "tv_kf_time"));
         answer(k, "tv_kf_QQ", s("sh_uninstall_qq"));
+        SHDialogManager.getInstance().dismissAllDialogView();
+        assertFalse(k.isShowing());
     }
 
     @Test
@@ -312,6 +320,10 @@ public class AccountJobsTest extends SdkTestSupport {
     Dialog view(Class<?> c) {
         SDKEntry.getSdkInstance().handleResult(921, 102, new Intent().putExtra("anyView", c.getName()));
         return top();
+    }
+
+    int smsObservers() {
+        return shadowOf(m.getContentResolver()).getContentObservers(Uri.parse("content://sms")).size();
     }
 
     Dialog top() {

@@ -43,7 +43,7 @@ public abstract class SdkTestSupport {
         // the SDK's singletons keep the first activity they saw; each test starts its own
         setStatic(UnderAgeRequest.class, "underAgeRequest", null);
         setStatic(HotFix.class, "fix", null);
-        SHDialogManager.getInstance().dismissAllDialogView();
+        setStatic(SHDialogManager.class, "shDialogManager", null);
         ListBean.setURLLIST(new ArrayList<String>());
     }
 

@@ -192,10 +192,13 @@ public class UserCenterBandPhoneActivity extends BaseActivity<IBandPhoneView, Ba
     @Override
     protected void onDestroy() {
         // Resets the button, then stops the timer so no tick touches the views after the activity
-        // is torn down.
+        // is torn down, and stops watching SMS.
         if (timer != null) {
             timer.onFinish();
             timer.cancel();
+        }
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
         }
         super.onDestroy();
     }

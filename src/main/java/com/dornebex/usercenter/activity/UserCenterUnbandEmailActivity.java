@@ -18,9 +18,9 @@ import com.dornebex.util.Utils;
  * code.
  */
 public class UserCenterUnbandEmailActivity extends BaseActivity<IUnBandEmailView, UnBandEmailPresent> implements IUnBandEmailView, View.OnClickListener {
-    private static TextView tvEmail;
-    private static TextView tvAccount;
-    private static TextView ivCommit;
+    private TextView tvEmail;
+    private TextView tvAccount;
+    private TextView ivCommit;
 
     protected int getLayoutResId() {
         return ResourceUtil.getLayoutId(this, "sh_user_unbind_email");

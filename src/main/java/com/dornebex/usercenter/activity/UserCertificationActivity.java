@@ -1,5 +1,6 @@
 package com.dornebex.usercenter.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,11 +56,15 @@ public class UserCertificationActivity extends BaseUserActivity {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
-                // Downloads are passed to the system as ACTION_VIEW. If no app handles the URI,
-                // startActivity throws ActivityNotFoundException.
+                // Downloads are passed to the system as ACTION_VIEW; a URI that no app handles is
+                // dropped.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         wb.loadUrl(url);
