@@ -49,7 +49,7 @@ public class HotFixTest extends SdkTestSupport {
         pics = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
     }
 
-    /** Job 20: the offered patch is downloaded, unpacked and its dex checked against the MD5 text. */
+    /** The offered patch is downloaded, unpacked and its dex checked against the MD5 text. */
     @Test
     public void offeredPatchIsDownloadedAndChecked() throws Exception {
         SdkServer.setHotUpdateZip(zip(true));
@@ -101,7 +101,7 @@ public class HotFixTest extends SdkTestSupport {
         }
     }
 
-    /** Job 21: with the SDK started, an uncaught exception is appended to LogcatHelper's file. */
+    /** With the SDK started, an uncaught exception is appended to LogcatHelper's file. */
     @Test
     public void uncaughtExceptionIsLogged() throws Exception {
         setStatic(LogcatHelper.class, "INSTANCE", null); // an earlier test's instance holds its own folder

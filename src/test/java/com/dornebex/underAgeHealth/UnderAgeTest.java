@@ -33,7 +33,7 @@ import java.time.format.DateTimeFormatter;
 
 public class UnderAgeTest extends SdkTestSupport {
 
-    /** Job 13, uncertified and adult branches: the limit dialog, certification, then the sign-in. */
+    /** Uncertified and adult branches: the limit dialog, certification, then the sign-in. */
     @Test
     public void uncertifiedSignInCertifiesThenCompletes() {
         MainActivity a = register();
@@ -49,7 +49,7 @@ public class UnderAgeTest extends SdkTestSupport {
         assertTrue(alarms(a).getScheduledAlarms().isEmpty());
     }
 
-    /** Job 13, minor: play time goes out on the alive alarm; used up, the limit dialog; exit. */
+    /** A minor: play time goes out on the alive alarm; used up, the limit dialog; exit. */
     @Test
     public void minorPlayTimeIsReportedUntilUsedUp() {
         MainActivity a = signInAsMinor();
@@ -85,7 +85,7 @@ public class UnderAgeTest extends SdkTestSupport {
         assertFalse(d.isShowing());
     }
 
-    /** Job 13, curfew: a certified minor's sign-in sets the alarm for the next 22:00; it shows the limit dialog. */
+    /** Curfew: a certified minor's sign-in sets the alarm for the next 22:00; it shows the limit dialog. */
     @Test
     public void minorSignInSetsTheCurfewAlarm() {
         MainActivity a = signInAsMinor();

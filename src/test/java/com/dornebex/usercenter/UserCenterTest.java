@@ -15,7 +15,7 @@ import com.dornebex.login.LoginView;
 import com.dornebex.manager.SHDialogManager;
 import com.dornebex.usercenter.activity.*;
 import com.dornebex.util.SDKSettings;
-import com.sdk.main.GameScreenJobsTest;
+import com.sdk.main.GameScreenTest;
 import com.sdk.main.MainActivity;
 import com.sdk.main.SdkTestSupport;
 
@@ -56,7 +56,7 @@ public class UserCenterTest extends SdkTestSupport {
     @Test
     public void userCenterShowsAccountAndOpensItsPages() {
         main = launch();
-        GameScreenJobsTest.signIn(main);
+        GameScreenTest.signIn(main);
         UserCenterActivity uc = open();
         WebView web = uc.findViewById(R.id.wb_user_info);
         assertEquals("http://127.0.0.1:18921/page/usercenter", shadowOf(web).getLastLoadedUrl());
@@ -89,7 +89,7 @@ public class UserCenterTest extends SdkTestSupport {
     @Test
     public void pageBridgeClosesSwitchesViewsAndCopies() {
         main = launch();
-        GameScreenJobsTest.signIn(main);
+        GameScreenTest.signIn(main);
         UserCenterActivity uc = open();
         SHFloatViewJSObject js = (SHFloatViewJSObject) shadowOf((WebView) uc.findViewById(R.id.wb_user_info))
                 .getJavascriptInterface("SHJSObject");

@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 
-public class GameScreenJobsTest extends SdkTestSupport {
+public class GameScreenTest extends SdkTestSupport {
 
     /** Login button on a fresh device: one-tap register, certify as an adult, wait for the game's toast. */
     public static void signIn(MainActivity a) {

@@ -39,13 +39,13 @@ import java.time.Duration;
 
 import sdkserver.SdkServer;
 
-/** Jobs 6-11: phone register, find and change password, bind mail and phone, customer service. */
-public class AccountJobsTest extends SdkTestSupport {
+/** Phone register, find and change password, bind mail and phone, customer service. */
+public class AccountTest extends SdkTestSupport {
     static final String P1 = "13800000001", P2 = "13800000002", PWD = "abc123", MAIL = "a@b.cn";
     MainActivity m;
 
     @Test
-    public void phoneRegisterSignsInTheNewUid() { // job 6
+    public void phoneRegisterSignsInTheNewUid() {
         Dialog d = start();
         set(d, "reg_phone_edit", "1380000");
         refused(d, "get_regist_code", s("sh_input_your_number"));
@@ -75,7 +75,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void findPasswordByBoundPhoneOrMail() { // job 7 (and the bind mail dialog of job 9)
+    public void findPasswordByBoundPhoneOrMail() { // and the bind mail dialog
         regist(start(), P1);
         tap(view(LoginView.class), "forget_text");
         Dialog f = top();
@@ -100,7 +100,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void changedPasswordServesQuickLogin() throws Exception { // job 8
+    public void changedPasswordServesQuickLogin() throws Exception {
         regist(start(), P1);
         tap(view(LoginView.class), "usercenter_btn");
         Dialog d = top();
@@ -126,7 +126,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void bindAndUnbindMailInUserCenter() throws Exception { // job 9
+    public void bindAndUnbindMailInUserCenter() throws Exception {
         regist(start(), P1);
         Activity uc = open(m, "tv_welcome_tip");
         waitFor("user info", () -> P1.equals(SDKSettings.phone));
@@ -161,7 +161,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void unbindAndBindPhoneInUserCenter() throws Exception { // job 10
+    public void unbindAndBindPhoneInUserCenter() throws Exception {
         regist(start(), P1);
         Activity uc = open(m, "tv_welcome_tip");
         waitFor("user info", () -> P1.equals(SDKSettings.phone));
@@ -223,7 +223,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void customerServiceShowsInitData() { // job 11
+    public void customerServiceShowsInitData() {
         m = launch();
         tap(view(LoginView.class), "bt_customer_service");
         Dialog k = top();

@@ -40,8 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** Jobs 2-5, 12, 18 (register, login, quick login, account history, notice, exit) and their rules. */
-public class LoginJobsTest extends SdkTestSupport {
+/** Register, login, quick login, account history, notice and exit, and their rules. */
+public class LoginTest extends SdkTestSupport {
 
     private MainActivity game;
 
