@@ -48,11 +48,11 @@ public abstract class BaseActivity<V extends IBaseView, P extends BasePresenter<
      * 把 getLayoutResId() 的布局放进内容区；url 不为空时在布局的 wb_user_info 中加载
      */
     protected void baseSetContentView(String url) {
-        LinearLayout llContent = (LinearLayout) findViewById(ResourceUtil.getId(this, "ll_content"));
+        LinearLayout llContent = findViewById(ResourceUtil.getId(this, "ll_content"));
         llContent.removeAllViews();
         LayoutInflater.from(this).inflate(getLayoutResId(), llContent, true);
         if (!TextUtils.isEmpty(url)) {
-            ProgressWebView webView = (ProgressWebView) findViewById(ResourceUtil.getId(this, "wb_user_info"));
+            ProgressWebView webView = findViewById(ResourceUtil.getId(this, "wb_user_info"));
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);

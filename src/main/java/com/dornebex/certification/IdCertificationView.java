@@ -35,10 +35,10 @@ public class IdCertificationView extends Dialog implements View.OnClickListener 
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, "sh_certification_dialog"), null);
         setContentView(view);
         setCanceledOnTouchOutside(false);
-        etName = (EditText) view.findViewById(ResourceUtil.getId(activity, "et_certification_name"));
-        etIdCard = (EditText) view.findViewById(ResourceUtil.getId(activity, "et_certification_idcard"));
-        btCommit = (Button) view.findViewById(ResourceUtil.getId(activity, "bt_certification_commit"));
-        btCancel = (Button) view.findViewById(ResourceUtil.getId(activity, "bt_certification_cancel"));
+        etName = view.findViewById(ResourceUtil.getId(activity, "et_certification_name"));
+        etIdCard = view.findViewById(ResourceUtil.getId(activity, "et_certification_idcard"));
+        btCommit = view.findViewById(ResourceUtil.getId(activity, "bt_certification_commit"));
+        btCancel = view.findViewById(ResourceUtil.getId(activity, "bt_certification_cancel"));
         btCommit.setOnClickListener(this);
         btCancel.setOnClickListener(this);
         show();

@@ -14,7 +14,7 @@ public class InitUtil {
 	private static final String switchState = "1";
 
 	public static void isShowLogo(Dialog loginDialog, Context context) {
-		ImageView iv_show_logo = (ImageView) loginDialog.findViewById(ResourceUtil.getId(context, "iv_logo"));
+		ImageView iv_show_logo = loginDialog.findViewById(ResourceUtil.getId(context, "iv_logo"));
 		if (iv_show_logo != null && !SDKSettings.isShowLogo) {
 			iv_show_logo.setVisibility(View.INVISIBLE);
 		}
@@ -54,7 +54,7 @@ public class InitUtil {
 
 	public static void isShowUserPro(Dialog loginDialog, Context context) {
 		if (!SDKSettings.isShowUserPro) {
-			RelativeLayout rl_register_agree = (RelativeLayout) loginDialog.findViewById(ResourceUtil.getId(context, "rl_register_agree"));
+			RelativeLayout rl_register_agree = loginDialog.findViewById(ResourceUtil.getId(context, "rl_register_agree"));
 			rl_register_agree.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -57,8 +57,8 @@ public class AccountHistorydapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(ResourceUtil.getLayoutId(context, "sh_list_item"), parent, false);
             holder = new ViewHolder();
-            holder.accountName = (TextView) convertView.findViewById(ResourceUtil.getId(context, "history_account"));
-            holder.closeItem = (ImageView) convertView.findViewById(ResourceUtil.getId(context, "item_close"));
+            holder.accountName = convertView.findViewById(ResourceUtil.getId(context, "history_account"));
+            holder.closeItem = convertView.findViewById(ResourceUtil.getId(context, "item_close"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -84,7 +84,7 @@ public class LoginView extends BaseDialogView<ILoginView, LoginPresent> implemen
         Button forgotPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "forget_text"));
         Button tvTouch = shDialogView.getView(ResourceUtil.getId(getViewContext(), "bt_customer_service"));
         listTextView = shDialogView.getView(ResourceUtil.getId(getViewContext(), "list_text"));
-        MarqueTextView mtv_lb = (MarqueTextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "mtv_lb"));
+        MarqueTextView mtv_lb = shDialogView.getView(ResourceUtil.getId(getViewContext(), "mtv_lb"));
 
         showPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "down_btn1"));
         etLoginPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "pwd_edit"));

@@ -73,8 +73,8 @@ public class QuickLoginView extends BaseDialogView<IQuickLoginView, QuickLoginPr
         lp.y = -(int)(display.getHeight() * 0.38);
         window.setAttributes(lp);
         // 账号切换
-        tvSwtichUser = (TextView) dialogView.getView(ResourceUtil.getId(getViewContext(), "tv_swtich_user"));
-        tvLogining = (TextView) dialogView.getView(ResourceUtil.getId(getViewContext(), "tv_account_logining_tip"));
+        tvSwtichUser = dialogView.getView(ResourceUtil.getId(getViewContext(), "tv_swtich_user"));
+        tvLogining = dialogView.getView(ResourceUtil.getId(getViewContext(), "tv_account_logining_tip"));
 
         SharedPreferences sp = getViewContext().getSharedPreferences("deepsea", Activity.MODE_PRIVATE);
         name = sp.getString("username", "");

@@ -89,12 +89,12 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 
 	protected void init(SHDialogView shDialogView) {
 
-		phoneRegistPwdEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_pwd_edit"));
-		phoneRegistEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_phone_edit"));
-		phoneRegistCodeEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_code_edit"));
-		phoneRegistCode = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "get_regist_code"));
-		agreeText = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_agree"));
-		checkBox = (CheckBox) shDialogView.getView(ResourceUtil.getId(getViewContext(), "checkbox"));
+		phoneRegistPwdEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_pwd_edit"));
+		phoneRegistEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_phone_edit"));
+		phoneRegistCodeEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_code_edit"));
+		phoneRegistCode = shDialogView.getView(ResourceUtil.getId(getViewContext(), "get_regist_code"));
+		agreeText = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_agree"));
+		checkBox = shDialogView.getView(ResourceUtil.getId(getViewContext(), "checkbox"));
 
 		shDialogView.setOnClickListener(ResourceUtil.getId(getViewContext(), "reg_phone_back_btn"), this);
 		shDialogView.setOnClickListener(ResourceUtil.getId(getViewContext(), "enter_btn"), this);

@@ -65,12 +65,12 @@ public class RegistView extends BaseDialogView<IRegistView, RegistPresent> imple
 
     @Override
     protected void init(SHDialogView shDialogView) {
-        backToLogin = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_back_btn"));
-        registByPhone = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "phone_reg_btn"));
-        registCompete = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_compete_btn"));
-        registPwdEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_pwd_edit"));
+        backToLogin = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_back_btn"));
+        registByPhone = shDialogView.getView(ResourceUtil.getId(getViewContext(), "phone_reg_btn"));
+        registCompete = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_compete_btn"));
+        registPwdEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_pwd_edit"));
 
-        showPwd = (ImageView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "show_pwd_btn"));
+        showPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "show_pwd_btn"));
         if(!SDKSettings.isShowUserPro){
             shDialogView.setInVisible(ResourceUtil.getId(getViewContext(),"rl_register_agree"));
         }
@@ -81,9 +81,9 @@ public class RegistView extends BaseDialogView<IRegistView, RegistPresent> imple
         registByPhone.setOnClickListener(this);
         registCompete.setOnClickListener(this);
         showPwd.setOnClickListener(this);
-        agreeText = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_agree"));
+        agreeText = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_agree"));
         agreeText.setOnClickListener(this);
-        checkBox = (CheckBox) shDialogView.getView(ResourceUtil.getId(getViewContext(), "checkbox"));
+        checkBox = shDialogView.getView(ResourceUtil.getId(getViewContext(), "checkbox"));
         String text = agreeText.getText().toString();
         SpannableStringBuilder style = new SpannableStringBuilder(text);
         agreeText.setText(style);

@@ -33,7 +33,7 @@ public class RegisterTermsView extends BaseDialogView  implements
         if(!SDKSettings.isShowLogo){
             shDialogView.setInVisible(ResourceUtil.getId(getViewContext(),"iv_logo"));
         }
-        registItemBack = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_item_back_btn"));
+        registItemBack = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_item_back_btn"));
         registItemBack.setOnClickListener(this);
         shDialogView.getView(ResourceUtil.getId(getViewContext(), "regist_item_text"));
     }

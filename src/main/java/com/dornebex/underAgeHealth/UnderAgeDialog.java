@@ -33,9 +33,9 @@ public class UnderAgeDialog extends Dialog implements View.OnClickListener {
         setContentView(view);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        tvMessage = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_underage_message"));
-        btConfirm = (Button) view.findViewById(ResourceUtil.getId(activity, "bt_underage_confirm"));
-        btExit = (Button) view.findViewById(ResourceUtil.getId(activity, "bt_underage_exit"));
+        tvMessage = view.findViewById(ResourceUtil.getId(activity, "tv_underage_message"));
+        btConfirm = view.findViewById(ResourceUtil.getId(activity, "bt_underage_confirm"));
+        btExit = view.findViewById(ResourceUtil.getId(activity, "bt_underage_exit"));
         btConfirm.setOnClickListener(this);
         btExit.setOnClickListener(this);
     }

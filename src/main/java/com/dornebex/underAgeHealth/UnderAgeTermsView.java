@@ -41,7 +41,7 @@ public class UnderAgeTermsView extends BaseDialogView implements View.OnClickLis
             // visibility stays.
             view.setInVisible(ResourceUtil.getId(getViewContext(), "iv_logo"));
         }
-        registItemBack = (Button) view.getView(ResourceUtil.getId(getViewContext(), "reg_item_back_btn"));
+        registItemBack = view.getView(ResourceUtil.getId(getViewContext(), "reg_item_back_btn"));
         registItemBack.setOnClickListener(this);
 
         view.getView(ResourceUtil.getId(getViewContext(), "regist_item_text"));

@@ -49,13 +49,13 @@ public class BandEmailView extends BaseDialogView<IBandEmailView, BandEmailPrese
 
     @Override
     protected void init(SHDialogView view) {
-        back = (TextView) view.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
+        back = view.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
 
-        modifyPwd = (Button) view.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
-        findPwd = (Button) view.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
-        bandEmail = (Button) view.getView(ResourceUtil.getId(getViewContext(), "band_email"));
-        bandPhone = (Button) view.getView(ResourceUtil.getId(getViewContext(), "band_phone"));
-        commit = (Button) view.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
+        modifyPwd = view.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
+        findPwd = view.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
+        bandEmail = view.getView(ResourceUtil.getId(getViewContext(), "band_email"));
+        bandPhone = view.getView(ResourceUtil.getId(getViewContext(), "band_phone"));
+        commit = view.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
         modifyPwd.setOnClickListener(this);
         findPwd.setOnClickListener(this);
         bandEmail.setOnClickListener(this);
@@ -66,11 +66,11 @@ public class BandEmailView extends BaseDialogView<IBandEmailView, BandEmailPrese
         // This is the current tab, so it is disabled, and below it is given the highlight color.
         bandEmail.setEnabled(false);
 
-        accountEdit = (EditText) view.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        pwdEdit = (EditText) view.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+        accountEdit = view.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
+        pwdEdit = view.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
         // The email is read from the field with id new_pwd_edit, and the password from
         // old_pwd_edit.
-        emailEdit = (EditText) view.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+        emailEdit = view.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
 
         // The account is prefilled from the saved username and stays empty when none is stored.
         String userName = Utils.getSharedPreferences(getViewContext(), "deepsea", "username");

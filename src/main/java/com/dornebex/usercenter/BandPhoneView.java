@@ -62,13 +62,13 @@ public class BandPhoneView extends BaseDialogView<IBandPhoneView, BandPhonePrese
 
     @Override
     protected void init(SHDialogView view) {
-        back = (TextView) view.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
+        back = view.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
 
-        modifyPwd = (Button) view.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
-        findPwd = (Button) view.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
-        bandEmail = (Button) view.getView(ResourceUtil.getId(getViewContext(), "band_email"));
-        bandPhone = (Button) view.getView(ResourceUtil.getId(getViewContext(), "band_phone"));
-        commit = (Button) view.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
+        modifyPwd = view.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
+        findPwd = view.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
+        bandEmail = view.getView(ResourceUtil.getId(getViewContext(), "band_email"));
+        bandPhone = view.getView(ResourceUtil.getId(getViewContext(), "band_phone"));
+        commit = view.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
         modifyPwd.setOnClickListener(this);
         findPwd.setOnClickListener(this);
         bandEmail.setOnClickListener(this);
@@ -78,11 +78,11 @@ public class BandPhoneView extends BaseDialogView<IBandPhoneView, BandPhonePrese
 
         bandPhone.setEnabled(false);
 
-        accountEdit = (EditText) view.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        pwdEdit = (EditText) view.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-        phoneEdit = (EditText) view.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
-        codeEdit = (EditText) view.getView(ResourceUtil.getId(getViewContext(), "code_edit"));
-        getCode = (TextView) view.getView(ResourceUtil.getId(getViewContext(), "get_code"));
+        accountEdit = view.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
+        pwdEdit = view.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+        phoneEdit = view.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+        codeEdit = view.getView(ResourceUtil.getId(getViewContext(), "code_edit"));
+        getCode = view.getView(ResourceUtil.getId(getViewContext(), "get_code"));
         getCode.setOnClickListener(this);
 
         //获取短信数据监听

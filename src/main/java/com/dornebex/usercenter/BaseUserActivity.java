@@ -23,9 +23,9 @@ public class BaseUserActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getLayoutId(this, "sh_user_center_base"));
-        ibBack = (ImageButton) findViewById(ResourceUtil.getId(this, "ib_center_back"));
-        ibClose = (ImageButton) findViewById(ResourceUtil.getId(this, "ib_center_close"));
-        tvTitle = (TextView) findViewById(ResourceUtil.getId(this, "tv_center_title"));
+        ibBack = findViewById(ResourceUtil.getId(this, "ib_center_back"));
+        ibClose = findViewById(ResourceUtil.getId(this, "ib_center_close"));
+        tvTitle = findViewById(ResourceUtil.getId(this, "tv_center_title"));
         ibBack.setOnClickListener(this);
         ibClose.setOnClickListener(this);
     }

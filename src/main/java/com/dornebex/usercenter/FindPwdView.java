@@ -40,12 +40,12 @@ public class FindPwdView extends BaseDialogView<IFindPwdView, FindPwdPresent> im
 
 	@Override
 	protected void init(SHDialogView shDialogView) {
-		back = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
-		modifyPwd = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
-		findPwd = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
-		bandEmail = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "band_email"));
-		bandPhone = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "band_phone"));
-		commit = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
+		back = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
+		modifyPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
+		findPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
+		bandEmail = shDialogView.getView(ResourceUtil.getId(getViewContext(), "band_email"));
+		bandPhone = shDialogView.getView(ResourceUtil.getId(getViewContext(), "band_phone"));
+		commit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
 		modifyPwd.setOnClickListener(this);
 		findPwd.setOnClickListener(this);
 		bandEmail.setOnClickListener(this);
@@ -55,11 +55,11 @@ public class FindPwdView extends BaseDialogView<IFindPwdView, FindPwdPresent> im
 
 		findPwd.setEnabled(false);
 
-		accountEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-		findEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
+		accountEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
+		findEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
 
-		tvPhonetext = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_phone_text"));
-		tvFindpwdTip = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_findpwd_tip"));
+		tvPhonetext = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_phone_text"));
+		tvFindpwdTip = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_findpwd_tip"));
 		if (!SDKSettings.isShowEmail) {
 			tvPhonetext.setText(ResourceUtil.getStringId(getViewContext(), "shsdk_phone"));
 			findEdit.setHint(ResourceUtil.getStringId(getViewContext(), "shsdk_phone_input"));

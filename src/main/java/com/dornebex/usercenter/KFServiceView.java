@@ -40,16 +40,16 @@ public class KFServiceView extends BaseDialogView implements View.OnClickListene
 
 	@Override
 	protected void init(SHDialogView shDialogView) {
-		tvPhone = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_kf_phone"));
+		tvPhone = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_kf_phone"));
 		tvPhone.setText("玩家Q 群：" + SDKSettings.kf_qqun);
-		tvQQ = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_kf_QQ"));
+		tvQQ = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_kf_QQ"));
 		tvQQ.setText("客服Q Q：" + SDKSettings.kf_qq);
 		tvQQ.setOnClickListener(this);
-		tvWX = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_kf_WX"));
+		tvWX = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_kf_WX"));
 		tvWX.setText("客服微信：" + SDKSettings.kf_weixin);
-		tvTime = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_kf_time"));
+		tvTime = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_kf_time"));
 		tvTime.setText("服务时间：" + SDKSettings.kf_time);
-		btBack = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "bt_back"));
+		btBack = shDialogView.getView(ResourceUtil.getId(getViewContext(), "bt_back"));
 		btBack.setOnClickListener(this);
 		
 		if (!SDKSettings.isShowLogo) {

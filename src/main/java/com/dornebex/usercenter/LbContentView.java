@@ -33,13 +33,13 @@ public class LbContentView extends BaseDialogView implements View.OnClickListene
 
 	@Override
 	protected void init(SHDialogView shDialogView) {
-		tv_lb_title = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_lb_title"));
+		tv_lb_title = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_lb_title"));
 		tv_lb_title.setText(SDKSettings.lb_title);
-		tv_lb_content = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_lb_content"));
+		tv_lb_content = shDialogView.getView(ResourceUtil.getId(getViewContext(), "tv_lb_content"));
 		tv_lb_content.setText(SDKSettings.lb_content);
-		btBack = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "bt_back"));
+		btBack = shDialogView.getView(ResourceUtil.getId(getViewContext(), "bt_back"));
 		btBack.setOnClickListener(this);
-		ImageView imgBack = (ImageView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "iv_close"));
+		ImageView imgBack = shDialogView.getView(ResourceUtil.getId(getViewContext(), "iv_close"));
 		imgBack.setOnClickListener(this);
 	}
 

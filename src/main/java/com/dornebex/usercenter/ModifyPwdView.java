@@ -46,12 +46,12 @@ public class ModifyPwdView extends BaseDialogView<IModifyPwdView, ModifyPwdPrese
 
 	@Override
 	protected void init(SHDialogView shDialogView) {
-		back = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
-		modifyPwd = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
-		findPwd = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
-		bandEmail = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "band_email"));
-		bandPhone = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "band_phone"));
-		commit = (Button) shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
+		back = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
+		modifyPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
+		findPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
+		bandEmail = shDialogView.getView(ResourceUtil.getId(getViewContext(), "band_email"));
+		bandPhone = shDialogView.getView(ResourceUtil.getId(getViewContext(), "band_phone"));
+		commit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit"));
 		modifyPwd.setOnClickListener(this);
 		findPwd.setOnClickListener(this);
 		bandEmail.setOnClickListener(this);
@@ -61,13 +61,13 @@ public class ModifyPwdView extends BaseDialogView<IModifyPwdView, ModifyPwdPrese
 
 		modifyPwd.setEnabled(false);
 
-		tv1 = (TextView) shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
+		tv1 = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
 		tv1.setOnClickListener(this);
 
-		accountEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-		oldPwdEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-		newPwdEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
-		confirmEdit = (EditText) shDialogView.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
+		accountEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
+		oldPwdEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+		newPwdEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+		confirmEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
 		String name = Utils.getSharedPreferences(getViewContext(), "deepsea", "username");
 		if (!TextUtils.isEmpty(name)) {
 			accountEdit.setText(name);

@@ -59,8 +59,8 @@ public class UserCenterTipDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            confirm = (ColorButton) layout.findViewById(ResourceUtil.getId(context, "bind_confirm_btn"));
-            ImageView  ivShowLogo= (ImageView) layout.findViewById(ResourceUtil.getId(context, "iv_logo"));
+            confirm = layout.findViewById(ResourceUtil.getId(context, "bind_confirm_btn"));
+            ImageView  ivShowLogo= layout.findViewById(ResourceUtil.getId(context, "iv_logo"));
             // INVISIBLE hides the logo but keeps its space in the layout.
             if (ivShowLogo!=null&&!SDKSettings.isShowLogo){
                 ivShowLogo.setVisibility(View.INVISIBLE);

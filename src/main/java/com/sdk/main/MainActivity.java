@@ -39,11 +39,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_d);
 
-        login_btn = (Button) findViewById(R.id.ll_get_code);
-        upload_btn = (Button) findViewById(R.id.tv_user_name);
-        pay_btn = (Button) findViewById(R.id.new_pwd_edit);
-        logOut = (Button) findViewById(R.id.ll_get_code_line);
-        userCenter = (Button) findViewById(R.id.tv_welcome_tip);
+        login_btn = findViewById(R.id.ll_get_code);
+        upload_btn = findViewById(R.id.tv_user_name);
+        pay_btn = findViewById(R.id.new_pwd_edit);
+        logOut = findViewById(R.id.ll_get_code_line);
+        userCenter = findViewById(R.id.tv_welcome_tip);
 
         login_btn.setOnClickListener(this);
         upload_btn.setOnClickListener(this);

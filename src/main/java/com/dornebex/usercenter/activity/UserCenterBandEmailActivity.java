@@ -42,13 +42,13 @@ public class UserCenterBandEmailActivity extends BaseActivity<IBandEmailView, Ba
         getTitleView().setText(getString(ResourceUtil.getStringId(this, "sh_band_email")));
         baseSetContentView(null);
 
-        tv_account = (TextView) findViewById(ResourceUtil.getId(this, "tv_band_account_email"));
+        tv_account = findViewById(ResourceUtil.getId(this, "tv_band_account_email"));
         // Shows the current SDKSettings.uname, which is the same account name sent with the bind
         // request.
         tv_account.setText(SDKSettings.uname);
-        et_email_number = (EditText) findViewById(ResourceUtil.getId(this, "et_email_input"));
-        et_email_pwd = (EditText) findViewById(ResourceUtil.getId(this, "et_email_pwd_input"));
-        iv_email_commit = (TextView) findViewById(ResourceUtil.getId(this, "iv_email_band_commit"));
+        et_email_number = findViewById(ResourceUtil.getId(this, "et_email_input"));
+        et_email_pwd = findViewById(ResourceUtil.getId(this, "et_email_pwd_input"));
+        iv_email_commit = findViewById(ResourceUtil.getId(this, "iv_email_band_commit"));
         iv_email_commit.setOnClickListener(this);
     }
 

@@ -52,11 +52,11 @@ public class UserCenterModifyPwdActivity extends BaseActivity<IModifyPwdView, Mo
         getTitleView().setText(getString(ResourceUtil.getStringId(this, "shsdk_modify_pwd_ing")));
         baseSetContentView(null);
 
-        oldPwdEdit = (EditText) findViewById(ResourceUtil.getId(this, "et_pwd_input"));
-        newPwdEdit = (EditText) findViewById(ResourceUtil.getId(this, "et_new_pwd_input"));
-        confirmEdit = (EditText) findViewById(ResourceUtil.getId(this, "et_confirm_new_pwd_input"));
-        iv_commit = (TextView) findViewById(ResourceUtil.getId(this, "iv_usercenter_commit"));
-        tv_account_number = (TextView) findViewById(ResourceUtil.getId(this, "tv_account_number"));
+        oldPwdEdit = findViewById(ResourceUtil.getId(this, "et_pwd_input"));
+        newPwdEdit = findViewById(ResourceUtil.getId(this, "et_new_pwd_input"));
+        confirmEdit = findViewById(ResourceUtil.getId(this, "et_confirm_new_pwd_input"));
+        iv_commit = findViewById(ResourceUtil.getId(this, "iv_usercenter_commit"));
+        tv_account_number = findViewById(ResourceUtil.getId(this, "tv_account_number"));
         tv_account_number.setText(SDKSettings.uname);
         iv_commit.setOnClickListener(this);
     }

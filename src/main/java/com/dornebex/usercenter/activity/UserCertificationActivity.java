@@ -32,7 +32,7 @@ public class UserCertificationActivity extends BaseUserActivity {
         // The intent must carry extras with "url". getExtras() returns null when there are none,
         // and this line then throws.
         url = getIntent().getExtras().getString("url");
-        LinearLayout ll = (LinearLayout) findViewById(ResourceUtil.getId(this, "ll_content"));
+        LinearLayout ll = findViewById(ResourceUtil.getId(this, "ll_content"));
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(ResourceUtil.getLayoutId(this, "sh_user_gift"), null);
         // The content area is replaced before looking up wb_user_info; looked up any earlier, that
@@ -40,7 +40,7 @@ public class UserCertificationActivity extends BaseUserActivity {
         ll.removeAllViews();
         ll.addView(v);
 
-        wb = (ProgressWebView) findViewById(ResourceUtil.getId(this, "wb_user_info"));
+        wb = findViewById(ResourceUtil.getId(this, "wb_user_info"));
         ws = wb.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setAllowFileAccess(true);//设置可以访问文件
