@@ -68,11 +68,11 @@ public class HotFix implements FixDexDownloadCallback {
         map.put("version", Utils.toURLEncoded(SDKSettings.version));
         AsyncHttp.doPostAsync(1, "index/hot_update", map, new ShHttpResponse(null, activity.getString(ResourceUtil.getStringId(activity, "shsdk_upload_applist"))) {
             @Override
-            public void onSuccess(int ResultCode, String Message) {
-                SHLog.i("onSuccess code=" + ResultCode + " message=" + Message);
+            public void onSuccess(int resultCode, String message) {
+                SHLog.i("onSuccess code=" + resultCode + " message=" + message);
                 //解析返回的json字符串
                 try {
-                    JSONObject jo_msg = new JSONObject(Message);
+                    JSONObject jo_msg = new JSONObject(message);
                     fix_ver = jo_msg.optString("fix_ver", "1.0.0");
                     mix_ver = jo_msg.optString("mix_ver", "1.0.0");
                     dex_url = jo_msg.optString("hot_update_url");

@@ -78,8 +78,8 @@ public class LogcatHelper {
 		private volatile boolean mRunning = true;
 		String cmds = null;
 		private FileOutputStream out = null;
-		private String mPID="SHTest";
-		private File file1;
+		private String mTag="SHTest";
+		private File logFile;
 
 		public LogDumper(String pid, String dir) {
 			String fileName = "log-" + getFileName() + ".log";
@@ -88,10 +88,10 @@ public class LogcatHelper {
 			if(file.isFile()&&file.exists()){
 				file.delete();
 			}
-			file1 = new File(dir, fileName);
+			logFile = new File(dir, fileName);
 		
 			try {
-				out = new FileOutputStream(file1);
+				out = new FileOutputStream(logFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -100,13 +100,13 @@ public class LogcatHelper {
 			 *
 			 * 日志等级：*:v , *:d , *:w , *:e , *:f , *:s
 			 *
-			 * 显示当前mPID程序的 E和I等级的日志.
+			 * 显示含 mTag 的 E和I等级的日志.
 			 *
 			 * */
-			 cmds = "logcat *:e *:i | grep \"(" + mPID + ")\"";
+			 cmds = "logcat *:e *:i | grep \"(" + mTag + ")\"";
 
-			Log.i("SHLog","文件地址"+file1.getAbsolutePath());
-			logMessage(file1);
+			Log.i("SHLog","文件地址"+logFile.getAbsolutePath());
+			logMessage(logFile);
 		}
 
 		public void stopLogs() {
@@ -132,7 +132,7 @@ public class LogcatHelper {
 					if (line.length() == 0) {
 						continue;
 					}
-					if (out != null && line.contains(mPID)) {
+					if (out != null && line.contains(mTag)) {
 						out.write((line + "\n").getBytes());
 
 					}
@@ -173,8 +173,7 @@ public class LogcatHelper {
 
 	public String getFileName() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String date = format.format(new Date(System.currentTimeMillis()));
-		return date;
+		return format.format(new Date(System.currentTimeMillis()));
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class SHDialogManager {
         SHLog.i("startDialogView = " + viewBase);
         try {
             Constructor constructor = viewBase.getConstructor(new Class[]{Context.class});
-            Object object = constructor.newInstance(new Object[]{mContext});
+            constructor.newInstance(new Object[]{mContext});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -44,7 +44,7 @@ public class SHDialogManager {
         SHLog.i("startDialogView = " + viewBase);
         try {
             Constructor constructor = viewBase.getConstructor(new Class[]{Context.class,int.class});
-            Object object = constructor.newInstance(new Object[]{mContext,themeId});
+            constructor.newInstance(new Object[]{mContext,themeId});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class PhoneRegistPresent extends BasePresenter<IPhoneRegistView> {
 
-	private IUserModel userLogin = new UserModel();
+	private IUserModel userModel = new UserModel();
 
 	public PhoneRegistPresent() {
 		super();
@@ -37,7 +37,7 @@ public class PhoneRegistPresent extends BasePresenter<IPhoneRegistView> {
 					new String[] { phoneNum },
 					new String[] { "register" },
 					false);
-			addRequestAsyncTask(userLogin.userGetRegistCode(request_param),
+			addRequestAsyncTask(userModel.userGetRegistCode(request_param),
 					context.getString(ResourceUtil.getStringId(context, "shsdk_get_phone_code")));
 		}
 	}
@@ -61,7 +61,7 @@ public class PhoneRegistPresent extends BasePresenter<IPhoneRegistView> {
 					new String[] { phoneNum },
 					new String[] { "register", pin },
 					false);
-			addRequestAsyncTask(userLogin.userPhoneRegist(request_param),
+			addRequestAsyncTask(userModel.userPhoneRegist(request_param),
 					context.getString(ResourceUtil.getStringId(context, "shsdk_get_phone_code")));
 		}
 	}
@@ -98,12 +98,12 @@ public class PhoneRegistPresent extends BasePresenter<IPhoneRegistView> {
 					new String[] { SDKSettings.gameId, SDKSettings.channelId, SDKSettings.imei, "android",
 							SDKSettings.version },
 					strToken, false);
-			addRequestAsyncTask(userLogin.userPhoneSetPwd(request_param),
+			addRequestAsyncTask(userModel.userPhoneSetPwd(request_param),
 					context.getString(ResourceUtil.getStringId(context, "shsdk_init_regist_ing")));
 		}
 	}
 
-	public void receiveUserLogin(Context context, String username, String password) {
+	public void userLogin(Context context, String username, String password) {
 		if (!checkConfigParams(context)) {
 			return;
 		} else {
@@ -118,7 +118,7 @@ public class PhoneRegistPresent extends BasePresenter<IPhoneRegistView> {
 					new String[] { SDKSettings.gameId, SDKSettings.channelId, SDKSettings.imei, "android",
 							SDKSettings.version },
 					true);
-			addRequestAsyncTask(userLogin.userLogin(request_param),
+			addRequestAsyncTask(userModel.userLogin(request_param),
 					context.getString(ResourceUtil.getStringId(context, "shsdk_login_ing")));
 		}
 	}

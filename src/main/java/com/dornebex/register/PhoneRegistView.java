@@ -108,10 +108,10 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 			shDialogView.setInVisible(ResourceUtil.getId(getViewContext(), "iv_logo"));
 		}
 
-		String agr = agreeText.getText().toString();
-		SpannableStringBuilder ll = new SpannableStringBuilder(agr);
+		String text = agreeText.getText().toString();
+		SpannableStringBuilder style = new SpannableStringBuilder(text);
 
-		agreeText.setText(ll);
+		agreeText.setText(style);
 		smsObserver = new SmsObserver(getViewContext(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -223,7 +223,7 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 				dbhe.excuteSql(sql_ins);
 
 				//手机注册成功后执行账户密码登录
-				mPresenter.receiveUserLogin(getViewContext(), username, phonePwd);
+				mPresenter.userLogin(getViewContext(), username, phonePwd);
 			} else if (code == -4) {
 				ToastUtil.show(getViewContext(), response);
 			} else if (code == -99) {
@@ -251,7 +251,7 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 				SDKSettings.uid = uid;
 				SDKSettings.token = token;
 
-				underAgeRequest = new UnderAgeRequest(((Activity) getViewContext()));
+				underAgeRequest = new UnderAgeRequest((Activity) getViewContext());
 				underAgeRequest.requestShowUnderAgeView(SDKSettings.uid, new ILoginUnderAge() {
 					@Override
 					public void isLoginLimit(boolean isLogin) {

@@ -13,7 +13,6 @@ import android.util.Log;
 
 import com.dornebex.certification.IdCertificationBtn;
 import com.dornebex.certification.IdCertificationView;
-import com.dornebex.hotfix.HotFix;
 import com.dornebex.timeBroadcast.AlarmBroadcastReceiver;
 import com.dornebex.util.AsyncHttp;
 import com.dornebex.util.ResourceUtil;
@@ -42,7 +41,7 @@ public class UnderAgeRequest {
 
     public static UnderAgeRequest getInstance(Activity activity) {
         if (underAgeRequest == null) {
-            synchronized (HotFix.class) {
+            synchronized (UnderAgeRequest.class) {
                 if (underAgeRequest == null) {
                     underAgeRequest = new UnderAgeRequest(activity);
                 }
@@ -157,17 +156,17 @@ public class UnderAgeRequest {
     //上报在线时长计时器
     private void getLastTime(int onlineTimeLimit, int todayAlive) {
         underAgeAliveRequest.aliveTimer("600",SDKSettings.uid, receiver);
-        int LastTime = onlineTimeLimit - todayAlive;
-        Log.i("SHLog","实名框剩余"+LastTime+"秒");
+        int lastTime = onlineTimeLimit - todayAlive;
+        Log.i("SHLog","实名框剩余"+lastTime+"秒");
         AlarmBroadcastReceiver alarmBroadcastReceiver = new AlarmBroadcastReceiver();
         alarmBroadcastReceiver.setIAlarmBroadcastReceiver(receiver);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeDialog");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 111, intent, 0);
         AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= 19) {
-            alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (LastTime * 1000)+5000, pendingIntent);
+            alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (lastTime * 1000)+5000, pendingIntent);
         } else {
-            alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (LastTime * 1000)+5000, pendingIntent);
+            alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (lastTime * 1000)+5000, pendingIntent);
         }
     }
     //主线线程handler
@@ -202,7 +201,7 @@ public class UnderAgeRequest {
         if (underAgeAliveRequest != null){
             underAgeAliveRequest.cancelAlarm();
         }
-        if (isRealName ==true){
+        if (isRealName){
             dialog.setRealDialogView(activity);
         }
         dialog.setMessage(msg);

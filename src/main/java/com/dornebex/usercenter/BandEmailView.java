@@ -87,16 +87,16 @@ public class BandEmailView extends BaseDialogView<IBandEmailView, BandEmailPrese
         // keeps the account. Codes 1, -7, -8 and -9 each show their own message, and any other
         // code shows the generic failure text.
         if (code == 0) {
-            final UserCenterTipDialog.Builder buidler = new UserCenterTipDialog.Builder(getViewContext());
-            buidler.setPositiveButton(new DialogInterface.OnClickListener() {
+            final UserCenterTipDialog.Builder builder = new UserCenterTipDialog.Builder(getViewContext());
+            builder.setPositiveButton(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    buidler.dialogDismiss();
+                    builder.dialogDismiss();
                     pwdEdit.setText(null);
                     emailEdit.setText(null);
                 }
             });
-            buidler.Create().show();
+            builder.Create().show();
         } else if (code == 1) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "shsdk_band_email_fail_1")));
         } else if (code == -7) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dornebex.base.BaseDialogView;
+import com.dornebex.base.BasePresenter;
 import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SDKSettings;
 import com.dornebex.util.ToastUtil;
@@ -34,7 +35,7 @@ public class KFServiceView extends BaseDialogView implements View.OnClickListene
 	}
 
 	@Override
-	protected ModifyPwdPresent CreatePresenter() {
+	protected BasePresenter CreatePresenter() {
 		return null;
 	}
 

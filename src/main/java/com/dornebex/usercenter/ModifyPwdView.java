@@ -31,7 +31,7 @@ public class ModifyPwdView extends BaseDialogView<IModifyPwdView, ModifyPwdPrese
 	private Button commit;
 	private EditText accountEdit;
 	private EditText confirmEdit;
-	private TextView tv1;
+	private TextView backView;
 	private String newPwd;
 	private String account;
 
@@ -61,8 +61,8 @@ public class ModifyPwdView extends BaseDialogView<IModifyPwdView, ModifyPwdPrese
 
 		modifyPwd.setEnabled(false);
 
-		tv1 = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
-		tv1.setOnClickListener(this);
+		backView = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
+		backView.setOnClickListener(this);
 
 		accountEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
 		oldPwdEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));

@@ -35,8 +35,8 @@ public class UserCenterActivity extends BaseActivity<IUserCenterView, UserCenter
     private Button userBtn;
     private Button msgBtn;
     private Button giftBtn;
-    private Button prefectureBtn;
     private Button forumBtn;
+    private Button prefectureBtn;
 
     private TextView tv_userId;
     private TextView tv_userName;
@@ -280,13 +280,13 @@ public class UserCenterActivity extends BaseActivity<IUserCenterView, UserCenter
         userBtn = contentView.findViewById(ResourceUtil.getId(this, "bt_user"));
         msgBtn = contentView.findViewById(ResourceUtil.getId(this, "bt_msg"));
         giftBtn = contentView.findViewById(ResourceUtil.getId(this, "bt_gift"));
-        prefectureBtn = contentView.findViewById(ResourceUtil.getId(this, "bt_forum"));
-        forumBtn = contentView.findViewById(ResourceUtil.getId(this, "bt_prefecture"));
+        forumBtn = contentView.findViewById(ResourceUtil.getId(this, "bt_forum"));
+        prefectureBtn = contentView.findViewById(ResourceUtil.getId(this, "bt_prefecture"));
         userBtn.setOnClickListener(this);
         msgBtn.setOnClickListener(this);
         giftBtn.setOnClickListener(this);
-        prefectureBtn.setOnClickListener(this);
         forumBtn.setOnClickListener(this);
+        prefectureBtn.setOnClickListener(this);
 
         // 设置PopupWindow的View
         popupWindow = new PopupWindow(this);

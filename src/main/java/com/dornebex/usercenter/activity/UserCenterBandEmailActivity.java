@@ -58,8 +58,8 @@ public class UserCenterBandEmailActivity extends BaseActivity<IBandEmailView, Ba
         // Code 0 shows the success dialog. Codes 1, -7, -8 and -9 each have their own message
         // string, and any other code falls back to the generic failure text.
         if (responseStatusCode == 0) {
-            UserCenterTipDialog.Builder buidler = new UserCenterTipDialog.Builder(this);
-            buidler.setPositiveButton(new DialogInterface.OnClickListener() {
+            UserCenterTipDialog.Builder builder = new UserCenterTipDialog.Builder(this);
+            builder.setPositiveButton(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Bundle bundle=new Bundle();
@@ -70,7 +70,7 @@ public class UserCenterBandEmailActivity extends BaseActivity<IBandEmailView, Ba
                     Utils.startActivity(UserCenterBandEmailActivity.this, UserCenterActivity.class,bundle,Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
             });
-            buidler.Create().show();
+            builder.Create().show();
         } else if (responseStatusCode == 1) {
             ToastUtil.show(this, getString(ResourceUtil.getStringId(this, "shsdk_band_email_fail_1")));
         } else if (responseStatusCode == -7) {

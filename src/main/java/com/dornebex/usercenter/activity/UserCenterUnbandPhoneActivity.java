@@ -21,7 +21,7 @@ import com.dornebex.util.Utils;
  */
 public class UserCenterUnbandPhoneActivity extends BaseActivity<IUnBandPhoneView,UnBandPhonePresent> implements IUnBandPhoneView, View.OnClickListener {
     private TextView tvPhone;
-    private TextView tvAcccount;
+    private TextView tvAccount;
     private TextView tvGetCode;
     private EditText etCode;
     private TextView ivCommit;
@@ -43,7 +43,7 @@ public class UserCenterUnbandPhoneActivity extends BaseActivity<IUnBandPhoneView
         baseSetContentView(null);
 
         tvPhone= findViewById(ResourceUtil.getId(this,"tv_unband_phone_number"));
-        tvAcccount= findViewById(ResourceUtil.getId(this,"tv_unband_account_number"));
+        tvAccount= findViewById(ResourceUtil.getId(this,"tv_unband_account_number"));
         tvGetCode=findViewById(ResourceUtil.getId(this,"tv_unband_get_code"));
         etCode=findViewById(ResourceUtil.getId(this,"et_unband_code_input"));
         ivCommit=findViewById(ResourceUtil.getId(this,"usercenter_unband_commit"));
@@ -51,7 +51,7 @@ public class UserCenterUnbandPhoneActivity extends BaseActivity<IUnBandPhoneView
         ivCommit.setOnClickListener(this);
         tvGetCode.setOnClickListener(this);
         tvPhone.setText(SDKSettings.phone);
-        tvAcccount.setText(SDKSettings.uname);
+        tvAccount.setText(SDKSettings.uname);
     }
 
     @Override
