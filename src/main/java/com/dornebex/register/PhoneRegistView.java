@@ -115,7 +115,7 @@ public class PhoneRegistView extends BaseDialogView<IPhoneRegistView, PhoneRegis
 		smsObserver = new SmsObserver(getViewContext(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 10000) {
+				if (msg.what == SmsObserver.MSG_SMS_CODE) {
 					if (isCanSendMsn) {
 						String code = msg.obj.toString();
 						phoneRegistCodeEdit.setText(code);

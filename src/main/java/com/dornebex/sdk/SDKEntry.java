@@ -55,7 +55,7 @@ public class SDKEntry {
     /**
      * 用户中心页面要求打开某个界面时返回的结果码
      */
-    private static final int RESULT_CODE_ANY_VIEW = 102;
+    public static final int RESULT_CODE_ANY_VIEW = 102;
 
     private static volatile SDKEntry sdkEntry = null;
 

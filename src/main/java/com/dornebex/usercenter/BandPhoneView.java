@@ -91,9 +91,9 @@ public class BandPhoneView extends BaseDialogView<IBandPhoneView, BandPhonePrese
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        // Only messages with what 10000 are handled, and their obj is written into
+                        // Only MSG_SMS_CODE messages are handled, and their obj is written into
                         // the code field.
-                        case 10000:
+                        case SmsObserver.MSG_SMS_CODE:
                             if (isCanSendMsn) {
                                 String content = msg.obj.toString();
                                 codeEdit.setText(content);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.dornebex.manager.SHDialogManager;
+import com.dornebex.sdk.SDKEntry;
 
 /**
  * 浮标H5页面JS交互实现类
@@ -39,7 +40,7 @@ public class SHFloatViewJSObject {
         // Result code 102 with the "anyView" extra tells the activity that opened this page which
         // view to show next, here the login view.
         mIntent.putExtra("anyView",  "com.dornebex.login.LoginView");
-        ((Activity)context).setResult(102, mIntent);
+        ((Activity)context).setResult(SDKEntry.RESULT_CODE_ANY_VIEW, mIntent);
         ((Activity)context).finish();
         context = null;
     }
@@ -63,7 +64,7 @@ public class SHFloatViewJSObject {
         } else {
             Intent mIntent = new Intent();
             mIntent.putExtra("anyView", viewName);
-            ((Activity) context).setResult(102, mIntent);
+            ((Activity) context).setResult(SDKEntry.RESULT_CODE_ANY_VIEW, mIntent);
             ((Activity) context).finish();
             context = null;
         }

@@ -73,10 +73,10 @@ public class UserCenterBandPhoneActivity extends BaseActivity<IBandPhoneView, Ba
             observer = new SmsObserver(this, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // Message 10000 carries the code read from the SMS. The flag is cleared after
+                    // MSG_SMS_CODE carries the code read from the SMS. The flag is cleared after
                     // one fill, so later SMS changes don't overwrite the field while the user
                     // edits it.
-                    if (msg.what == 10000 && isCanSendMsn) {
+                    if (msg.what == SmsObserver.MSG_SMS_CODE && isCanSendMsn) {
                         String msn = msg.obj.toString();
                         etCodeInput.setText(msn);
                         isCanSendMsn = false;
