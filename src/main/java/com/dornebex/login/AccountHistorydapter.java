@@ -108,9 +108,9 @@ public class AccountHistorydapter extends BaseAdapter {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // 执行查询
 
-        String qurey_sql = "select name,pwd from user order by " + "time" + " desc";
+        String query_sql = "select name,pwd from user order by " + "time" + " desc";
         try {
-            Cursor cursor = db.rawQuery(qurey_sql, null);
+            Cursor cursor = db.rawQuery(query_sql, null);
             User user;
 
             // 遍历查询结果

@@ -41,7 +41,7 @@ public class QuickLoginView extends BaseDialogView<IQuickLoginView, QuickLoginPr
     private String pwd;
     private static int loginFailCount = 0;
 
-    private TextView tvSwtichUser,tvLogining;
+    private TextView tvSwitchUser,tvLogining;
     private Timer timer;
     private boolean isInQuickLoginLayout = false;
     private AdvertiseManager advertiseManager = null;
@@ -73,7 +73,7 @@ public class QuickLoginView extends BaseDialogView<IQuickLoginView, QuickLoginPr
         lp.y = -(int)(display.getHeight() * 0.38);
         window.setAttributes(lp);
         // 账号切换
-        tvSwtichUser = dialogView.getView(ResourceUtil.getId(getViewContext(), "tv_swtich_user"));
+        tvSwitchUser = dialogView.getView(ResourceUtil.getId(getViewContext(), "tv_swtich_user"));
         tvLogining = dialogView.getView(ResourceUtil.getId(getViewContext(), "tv_account_logining_tip"));
 
         SharedPreferences sp = getViewContext().getSharedPreferences("deepsea", Activity.MODE_PRIVATE);
@@ -103,8 +103,8 @@ public class QuickLoginView extends BaseDialogView<IQuickLoginView, QuickLoginPr
             }
         }, 1500);
 
-        if (null != tvSwtichUser && tvSwtichUser instanceof TextView) {
-            tvSwtichUser.setOnClickListener(new View.OnClickListener() {
+        if (null != tvSwitchUser) {
+            tvSwitchUser.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     timer.cancel();// 不进行登录,取消当前的定时任务
                     isInQuickLoginLayout = false;

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class RegistView extends BaseDialogView<IRegistView, RegistPresent> implements IRegistView,
         View.OnClickListener {
 
-    private Button backToLogin, registByPhone, registCompete;
+    private Button backToLogin, registByPhone, registComplete;
     private EditText registPwdEdit;
     private boolean isShowPwd = true;
     private ImageView showPwd;
@@ -67,7 +67,7 @@ public class RegistView extends BaseDialogView<IRegistView, RegistPresent> imple
     protected void init(SHDialogView shDialogView) {
         backToLogin = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_back_btn"));
         registByPhone = shDialogView.getView(ResourceUtil.getId(getViewContext(), "phone_reg_btn"));
-        registCompete = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_compete_btn"));
+        registComplete = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_compete_btn"));
         registPwdEdit = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_pwd_edit"));
 
         showPwd = shDialogView.getView(ResourceUtil.getId(getViewContext(), "show_pwd_btn"));
@@ -79,7 +79,7 @@ public class RegistView extends BaseDialogView<IRegistView, RegistPresent> imple
         }
         backToLogin.setOnClickListener(this);
         registByPhone.setOnClickListener(this);
-        registCompete.setOnClickListener(this);
+        registComplete.setOnClickListener(this);
         showPwd.setOnClickListener(this);
         agreeText = shDialogView.getView(ResourceUtil.getId(getViewContext(), "reg_agree"));
         agreeText.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class RegistView extends BaseDialogView<IRegistView, RegistPresent> imple
                 ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.
                         getStringId(getViewContext(), "sh_user_existed")));
             } else {
-                ToastUtil.show(getViewContext(), response.toString());
+                ToastUtil.show(getViewContext(), response);
             }
         } else if (code == -99) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.
@@ -218,7 +218,7 @@ public class RegistView extends BaseDialogView<IRegistView, RegistPresent> imple
         } else if (id == ResourceUtil.getId(getViewContext(), "reg_agree")) {
             SHDialogManager.getInstance().startDialogView(getViewContext(), RegisterTermsView.class);
         } else if (id == ResourceUtil.getId(getViewContext(), "show_pwd_btn")) {
-            if (isShowPwd == false) {
+            if (!isShowPwd) {
                 isShowPwd = true;
                 registPwdEdit.setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());

@@ -28,11 +28,11 @@ public class UnderAgeAliveRequest {
     }
 
     //上报在线时长（秒）
-    public void requestUderAgeAlive(String seconds, String uid) {
+    public void requestUnderAgeAlive(String seconds, String uid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("time", seconds);
-        AsyncHttp.doPostAsync(2, "user_health/alive", params, ShHttpResponse.logOnly("requestUderAgeAlive"));
+        AsyncHttp.doPostAsync(2, "user_health/alive", params, ShHttpResponse.logOnly("requestUnderAgeAlive"));
     }
 
     //每隔 seconds 秒发一次 underAgeAlive 广播

@@ -145,7 +145,7 @@ public class UnderAgeRequest {
         }
         @Override
         public void sendAlive() {
-            underAgeAliveRequest.requestUderAgeAlive("600",SDKSettings.uid);
+            underAgeAliveRequest.requestUnderAgeAlive("600",SDKSettings.uid);
         }
         @Override
         public void showSleepDialog() {

@@ -78,7 +78,7 @@ public class BandEmailView extends BaseDialogView<IBandEmailView, BandEmailPrese
             accountEdit.setText(userName);
         }
         // The 2 is in dp and is converted to pixels for the current device.
-        bandEmail.setBackground(WidgetUtil.generateButtonshare(DensityUtil.dip2px(getViewContext(), 2), SDKSettings.fristColor));
+        bandEmail.setBackground(WidgetUtil.generateButtonShape(DensityUtil.dip2px(getViewContext(), 2), SDKSettings.firstColor));
     }
 
     @Override

@@ -112,7 +112,7 @@ public class BandPhoneView extends BaseDialogView<IBandPhoneView, BandPhonePrese
 
         // The account is prefilled from the saved username.
         accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea", "username"));
-        bandPhone.setBackground(WidgetUtil.generateButtonshare(DensityUtil.dip2px(getViewContext(), 2), SDKSettings.fristColor));
+        bandPhone.setBackground(WidgetUtil.generateButtonShape(DensityUtil.dip2px(getViewContext(), 2), SDKSettings.firstColor));
     }
 
     @Override

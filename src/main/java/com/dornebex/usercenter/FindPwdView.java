@@ -69,8 +69,8 @@ public class FindPwdView extends BaseDialogView<IFindPwdView, FindPwdPresent> im
 		accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea", "username"));
 
 		// 动态生成按钮的setBackground
-		findPwd.setBackground((WidgetUtil.generateButtonshare(DensityUtil.dip2px(getViewContext(), 2.0F), SDKSettings
-				.fristColor)));
+		findPwd.setBackground(WidgetUtil.generateButtonShape(DensityUtil.dip2px(getViewContext(), 2.0F), SDKSettings
+				.firstColor));
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class FindPwdView extends BaseDialogView<IFindPwdView, FindPwdPresent> im
 				SHDialogManager.getInstance().startDialogView(getViewContext(), BandEmailView.class);
 				dismissDiglogView();
 			} else {
-				ToastUtil.show(getViewContext(), getViewContext().getString((ResourceUtil.getStringId(getViewContext(), "sh_unopened_tip"))));
+				ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "sh_unopened_tip")));
 			}
 
 		} else if (id == ResourceUtil.getId(getViewContext(), "band_phone")) {

@@ -74,8 +74,8 @@ public class ModifyPwdView extends BaseDialogView<IModifyPwdView, ModifyPwdPrese
 		}
 
 		// 动态生成按钮的setBackground
-		modifyPwd.setBackground((WidgetUtil.generateButtonshare(DensityUtil.dip2px(getViewContext(), 2.0F),
-				SDKSettings.fristColor)));
+		modifyPwd.setBackground(WidgetUtil.generateButtonShape(DensityUtil.dip2px(getViewContext(), 2.0F),
+				SDKSettings.firstColor));
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class ModifyPwdView extends BaseDialogView<IModifyPwdView, ModifyPwdPrese
 				SHDialogManager.getInstance().startDialogView(getViewContext(), BandEmailView.class);
 				dismissDiglogView();
 			} else {
-				ToastUtil.show(getViewContext(), getViewContext().getString((ResourceUtil.getStringId(getViewContext(), "sh_unopened_tip"))));
+				ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "sh_unopened_tip")));
 			}
 		} else if (id == ResourceUtil.getId(getViewContext(), "band_phone")) {
 			SHDialogManager.getInstance().startDialogView(getViewContext(), BandPhoneView.class);

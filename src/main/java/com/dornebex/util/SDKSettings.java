@@ -41,5 +41,5 @@ public class SDKSettings {
     public static boolean isPhoneRegister = false;
 
     // 主题色
-    public static int fristColor = 0xFFFF7A00;
+    public static int firstColor = 0xFFFF7A00;
 }

@@ -61,7 +61,7 @@ public class UnderAgeTest extends SdkTestSupport {
             am.fireAlarm(alarm(am, "underAgeAlive"));
         }
         waitFor("9 reports", () -> ShadowLog.getLogsForTag("SHLog").stream()
-                .filter(l -> l.msg.startsWith("requestUderAgeAlive onSuccess code=0")).count() == 9);
+                .filter(l -> l.msg.startsWith("requestUnderAgeAlive onSuccess code=0")).count() == 9);
         am.fireAlarm(alarm(am, "underAgeDialog"));
         waitFor("limit dialog", () -> showing(R.id.bt_underage_exit) != null);
         assertEquals(View.GONE, view(R.id.bt_underage_confirm).getVisibility());

@@ -316,7 +316,7 @@ public class UserCenterActivity extends BaseActivity<IUserCenterView, UserCenter
     }
 
     /* 判断跳转网页地址是否显示*/
-    private void isShowButtion(String Url, Button Btn) {
+    private void isShowButton(String Url, Button Btn) {
         // An empty URL hides the button, while a non-empty one leaves its visibility unchanged.
         // Url must not be null.
         if (Url.equals("")) {

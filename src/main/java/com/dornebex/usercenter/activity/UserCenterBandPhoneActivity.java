@@ -99,7 +99,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<IBandPhoneView, Ba
             try {
                 // If the token can't be read, the countdown still starts and token keeps its
                 // previous value.
-                token = (new JSONObject(response)).getString("token");
+                token = new JSONObject(response).getString("token");
             } catch (JSONException jsonexception) {
                 jsonexception.printStackTrace();
             }

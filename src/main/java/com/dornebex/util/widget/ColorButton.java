@@ -7,7 +7,7 @@ import android.widget.Button;
 import com.dornebex.util.SDKSettings;
 
 /**
- * 使用 SDK 主题色（SDKSettings.fristColor）圆角背景的按钮
+ * 使用 SDK 主题色（SDKSettings.firstColor）圆角背景的按钮
  */
 public class ColorButton extends Button {
 
@@ -27,6 +27,6 @@ public class ColorButton extends Button {
     }
 
     private void applyColor(Context context) {
-        setBackground(WidgetUtil.generateButtonshare(DensityUtil.dip2px(context, 2.0F), SDKSettings.fristColor));
+        setBackground(WidgetUtil.generateButtonShape(DensityUtil.dip2px(context, 2.0F), SDKSettings.firstColor));
     }
 }

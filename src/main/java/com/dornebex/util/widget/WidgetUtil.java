@@ -7,7 +7,7 @@ public class WidgetUtil {
     /**
      * 指定圆角半径（px）和颜色的按钮背景
      */
-    public static GradientDrawable generateButtonshare(int radius, int color) {
+    public static GradientDrawable generateButtonShape(int radius, int color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(radius);
