@@ -50,7 +50,7 @@ public class IdCertificationView extends Dialog implements View.OnClickListener 
         setCancelable(false);
     }
 
-    public void setiLoginUnderAge(IdCertificationBtn idCertificationBtn) {
+    public void setIdCertificationBtn(IdCertificationBtn idCertificationBtn) {
         this.idCertificationBtn = idCertificationBtn;
     }
 

@@ -151,7 +151,7 @@ public class FixDexUtil {
     /**
      * 解压 zipFile 到 folderPath 目录
      */
-    public static void upZipFile(File zipFile, String folderPath) throws ZipException, IOException {
+    public static void unZipFile(File zipFile, String folderPath) throws ZipException, IOException {
         File folder = new File(folderPath);
         if (!folder.exists() && !folder.mkdirs()) {
             throw new IOException("mkdirs failed: " + folderPath);

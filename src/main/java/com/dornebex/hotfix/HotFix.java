@@ -135,7 +135,7 @@ public class HotFix implements FixDexDownloadCallback {
             //解压，如果解压不成功，则重新下载
             try {
                 if (f.exists()) {
-                    FixDexUtil.upZipFile(f, dex_path);
+                    FixDexUtil.unZipFile(f, dex_path);
                     SHLog.i("解压成功");
                     editor.putString("fix_ver", fix_ver);
                     List<String> list = FixDexUtil.GetFiles(dex_path, "dex");

@@ -213,7 +213,7 @@ public class UnderAgeRequest {
             public void onConfirmClick(Dialog dialog) {
                 IdCertificationView idCertificationView = new IdCertificationView(activity);
                 idCertificationView.setForceView();
-                idCertificationView.setiLoginUnderAge(new IdCertificationBtn() {
+                idCertificationView.setIdCertificationBtn(new IdCertificationBtn() {
                     @Override
                     public void onSuccess() {
                         UnderAgeRequest underAgeRequest = new UnderAgeRequest(activity);
